@@ -1,0 +1,67 @@
+package com.lorrovik.util;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+
+/** 
+ * 文件名称：LockObject.java 
+ * 描述: 锁对象
+ */
+public class LockObject {
+	
+	private ReentrantLock lock;
+	private Condition condition;
+	private long timeOut =30L;
+	
+	public LockObject() {}
+	public LockObject(Long timeOut) {
+		this.timeOut = timeOut;
+	}
+	
+
+	
+	/**
+	 * Lock and condition are created lazily on the first wait; stopWait returns without signalling
+	 * until then. A positive timeOut waits at most that many seconds, zero or less waits until
+	 * signalled.
+	 */
+	public void waitResult() {
+		if(null==lock) {
+			lock = new ReentrantLock();
+			condition = this.lock.newCondition();
+		}
+		
+		try {
+			this.lock.lock();
+			
+			if(timeOut>0L) {
+				condition.await(timeOut, TimeUnit.SECONDS);
+			}
+			else {
+				condition.await();
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}finally {
+			this.lock.unlock();
+		}
+	}
+	
+	public void stopWait() {
+		if(null==condition) {return;}
+		
+		try {
+			this.lock.lock();
+			// Wakes only one waiter; a signal sent while nobody waits is lost.
+			condition.signal();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}finally {
+			this.lock.unlock();
+		}
+	}
+	
+}

@@ -1,0 +1,148 @@
+package com.lorrovik.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+public class PropertieUtils {
+
+	private InputStream inputStream = null;
+	private Properties properties = new Properties();
+	private String filePath;
+	private boolean loaded = false;
+	
+	public String getFilePath() {return filePath;}
+	public boolean isLoaded() {return loaded;}
+	
+	public void close() {
+		loaded = false;
+		
+		if(null == inputStream) {return;}
+		try {inputStream.close();}catch (Exception e) {}
+		finally{inputStream = null;}
+	}
+	
+	public PropertieUtils(String filePath){loadFromFilePath(filePath);}
+	
+	public boolean loadFromFilePath(String filePath) {
+		close();
+		this.filePath = filePath;
+		
+    	boolean success = true;
+    	try {
+    		if(new File(this.filePath).exists()) {
+                inputStream = new FileInputStream(this.filePath);
+    		}
+    		else {
+    			// A path that is not an existing file is looked up as a classpath resource, so
+    			// relative names work from inside a jar.
+    			inputStream = PropertieUtils.class.getClassLoader().getResourceAsStream(this.filePath); 
+    		}
+    		
+    		if(null!=inputStream) {
+    			properties.load(inputStream);
+    		}else {
+    			success = false;
+    		}
+        } catch(Exception e) {
+        	success = false;
+        } finally {
+        	// On failure the stream reference is dropped, so close() will not touch a half-opened
+        	// stream.
+        	if(!success) {
+        		inputStream = null;
+        	}
+        }
+    	
+    	loaded = success;
+    	return success;
+	}
+	
+	public String getValues(String key) {
+		// Returns "" when not loaded and when the key is missing or empty, so callers cannot tell
+		// these cases apart.
+		if(!loaded) {return "";}
+		try {return NullStringFormat(properties.getProperty(key));}catch (Exception e) {}
+		return "";
+	}
+	public String getValues(String key, String defaultValue) {
+		// When not loaded this returns "", not defaultValue, unlike getValuesForUTF8.
+		if(!loaded) {return "";}
+		String value = defaultValue;
+		try {value=properties.getProperty(key);}
+		catch (Exception e) {if(null==value || 0==value.length()) {value=defaultValue;}}
+		finally {if(null==value || 0==value.length()) {value=defaultValue;}}
+		return NullStringFormat(value);
+	}
+	
+	public synchronized boolean setValues(String key, String value) {
+		if(!loaded) {return false;}
+		// Properties.setProperty returns the previous value, so this is true only when the key
+		// already existed; adding a new key returns false.
+		try {return null!=properties.setProperty(key, value);}
+		catch (Exception e) {}
+		return false;
+	}
+	public synchronized boolean setValuesForUTF8(String key, String value) {
+		if(!loaded) {return false;}
+		try {
+			// The UTF-8 bytes are re-read as ISO-8859-1 so each byte becomes one char, matching
+			// how Properties.load reads files; getValuesForUTF8 reverses this. The second
+			// setProperty sees the key just stored, so a new key also reports true.
+			return null != properties.setProperty(key, new String(value.getBytes("UTF-8"), "ISO-8859-1")) 
+					? true : null != properties.setProperty(key, new String(value.getBytes("UTF-8"), "ISO-8859-1"));
+		} catch (Exception e) {}
+		return false;
+	}
+	
+	public boolean save() {return save(filePath, null);}
+	/**
+	 * Writes to filePath, not the path argument; a classpath location is resolved when no file
+	 * exists at filePath.
+	 */
+	public synchronized boolean save(String path, String comments){
+		 OutputStream os = null;
+		 boolean success = true;
+         try {
+        	 if(new File(filePath).exists()) {
+        		 os = new FileOutputStream(filePath);
+        	 }else {
+        		 os = new FileOutputStream(PropertieUtils.class.getClassLoader().getResource(filePath).getPath());
+        	 }
+            properties.store(os, null==comments? "":comments);
+            os.flush();
+         }
+         catch (Exception e) {
+             e.printStackTrace();
+             success = false;
+         }
+         finally {
+             try {
+            	 if(null!=os) {
+            		 os.close();
+            	 }
+                 os = null;
+             }
+             catch (IOException e) {
+                 e.printStackTrace();
+             }
+         }
+         return success;
+	}
+	
+	public String getValuesForUTF8(String key, String defaultValue) {
+		if(!loaded) {return defaultValue;}
+		// A missing key throws inside the try and falls back to defaultValue, as does an empty
+		// value.
+		try {return NullStringFormat(new String(properties.getProperty(key).getBytes("ISO-8859-1"), "UTF-8"), defaultValue);}catch (Exception e) {}
+		return defaultValue;
+	}
+	public String getValuesForUTF8(String key) {return getValuesForUTF8(key, "");}
+
+	private static String NullStringFormat(String value) {return NullStringFormat(value, "");}
+	private static String NullStringFormat(String value, String defaultValue) {return null==value||value.length()<=0 ? defaultValue : value;}
+}
