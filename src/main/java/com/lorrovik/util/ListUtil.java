@@ -17,14 +17,7 @@ public class ListUtil {
 	 * @return Map列表，list为null时返回null
 	 */
 	public static List<Map<String, Object>> filterFromObjectProp(List<?> list, String... props) {
-		if (null == list) {
-			return null;
-		}
-		List<Map<String, Object>> ret = new ArrayList<Map<String, Object>>();
-		for (Object obj : list) {
-			ret.add(MapUtil.filterFromObjectProp(obj, props));
-		}
-		return ret;
+		return filter(list, false, props);
 	}
 
 	/**
@@ -35,12 +28,16 @@ public class ListUtil {
 	 * @return Map列表，list为null时返回null
 	 */
 	public static List<Map<String, Object>> filterFromObjectPropWithNickname(List<?> list, String... props) {
+		return filter(list, true, props);
+	}
+
+	private static List<Map<String, Object>> filter(List<?> list, boolean withNickname, String... props) {
 		if (null == list) {
 			return null;
 		}
 		List<Map<String, Object>> ret = new ArrayList<Map<String, Object>>();
 		for (Object obj : list) {
-			ret.add(MapUtil.filterFromObjectPropWithNickname(obj, props));
+			ret.add(withNickname ? MapUtil.filterFromObjectPropWithNickname(obj, props) : MapUtil.filterFromObjectProp(obj, props));
 		}
 		return ret;
 	}
