@@ -387,7 +387,7 @@ public class DateUtil {
 	    int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK) - 1; 	// 因为按中国礼拜一作为第一天所以这里减1 
 	    if (dayOfWeek == 1) { 
 	        return 0; 
-	    } else if (dayOfWeek == 7) {
+	    } else if (dayOfWeek == 0) {	// 星期日退回本周一
 	        return 1 - dayOfWeek-7; 
 	    } else { 
 	        return 1 - dayOfWeek; 

@@ -70,8 +70,7 @@ public class PropertieUtils {
 		return "";
 	}
 	public String getValues(String key, String defaultValue) {
-		// When not loaded this returns "", not defaultValue, unlike getValuesForUTF8.
-		if(!loaded) {return "";}
+		if(!loaded) {return defaultValue;}
 		String value = defaultValue;
 		try {value=properties.getProperty(key);}
 		catch (Exception e) {if(null==value || 0==value.length()) {value=defaultValue;}}
@@ -81,9 +80,7 @@ public class PropertieUtils {
 	
 	public synchronized boolean setValues(String key, String value) {
 		if(!loaded) {return false;}
-		// Properties.setProperty returns the previous value, so this is true only when the key
-		// already existed; adding a new key returns false.
-		try {return null!=properties.setProperty(key, value);}
+		try {properties.setProperty(key, value);return true;}
 		catch (Exception e) {}
 		return false;
 	}
@@ -101,17 +98,16 @@ public class PropertieUtils {
 	
 	public boolean save() {return save(filePath, null);}
 	/**
-	 * Writes to filePath, not the path argument; a classpath location is resolved when no file
-	 * exists at filePath.
+	 * Writes to path; a classpath location is resolved when no file exists at path.
 	 */
 	public synchronized boolean save(String path, String comments){
 		 OutputStream os = null;
 		 boolean success = true;
          try {
-        	 if(new File(filePath).exists()) {
-        		 os = new FileOutputStream(filePath);
+        	 if(new File(path).exists()) {
+        		 os = new FileOutputStream(path);
         	 }else {
-        		 os = new FileOutputStream(PropertieUtils.class.getClassLoader().getResource(filePath).getPath());
+        		 os = new FileOutputStream(PropertieUtils.class.getClassLoader().getResource(path).getPath());
         	 }
             properties.store(os, null==comments? "":comments);
             os.flush();

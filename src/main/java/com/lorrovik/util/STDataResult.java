@@ -24,9 +24,8 @@ public class STDataResult <E> implements ErrCode{
 	public STDataResult(boolean stat, String message, E datas) {setStat(stat).setMessage(message).setDatas(datas);}
 	
 	public STDataResult<E> cloneWithNoDatas(STDataResult<? extends Object> sr){
-		// Copies this object's code, message and stat into sr, not the other way round, and
-		// returns this unchanged.
-		sr.error(errorCode, message).setStat(stat);
+		// Takes sr's code, message and stat into this, keeping this result's own payload.
+		error(sr.getErrorCode(), sr.getMessage()).setStat(sr.isStat());
 		return this;
 	}
 	@SuppressWarnings("unchecked")
