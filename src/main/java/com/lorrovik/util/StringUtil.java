@@ -12,7 +12,7 @@ public class StringUtil {
 	 * @return 整数值
 	 */
 	public static int strToInt(String str) {
-		return Integer.parseInt(str.trim());
+		return Integer.parseInt(str);
 	}
 
 	/**
