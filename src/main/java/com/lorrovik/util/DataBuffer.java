@@ -119,15 +119,17 @@ public class DataBuffer {
 	}
 	
 	/**
-	 * Blocks the caller until a later _lock_unlock signals cond.
+	 * Blocks the caller while a release is running, until _lock_unlock signals cond.
 	 */
 	private void _lock_wait()
 	{
 		lock.lock();
 		{
 			try {
+				// The flag is read under lock, so a signal sent before this point is not waited for.
 				// await gives up lock while waiting and takes it back before returning.
-				cond.await();
+				while(_is_releaseing)
+					cond.await();
 			} catch (InterruptedException e) {
 				// An interrupt only prints a trace; the method still unlocks and returns, so the
 				// caller carries on as if signalled.
@@ -145,7 +147,7 @@ public class DataBuffer {
 	/**
 	 * 若同时有大量并发，则只允许第一个释放
 	 */
-	private boolean				 _is_releaseing = false	;
+	private volatile boolean	 _is_releaseing = false	;
 	/**
 	 * 上次释放时间
 	 */
@@ -227,12 +229,15 @@ public class DataBuffer {
 				return ;
 			
 			// The block's timeEnd finds its key set in rel; when the set becomes empty the time
-			// entry is dropped, so rel keeps no empty sets. Any exception ends the removal
-			// silently.
+			// entry is dropped, so rel keeps no empty sets. A time no longer in rel still lets the
+			// bucket entry go below.
 			Set<String> ks = rel.get(block.timeEnd) ;
-			ks.remove(block.key);
-			if(ks.size()==0)
-				rel.remove(block.timeEnd);
+			if(null!=ks)
+			{
+				ks.remove(block.key);
+				if(ks.size()==0)
+					rel.remove(block.timeEnd);
+			}
 			
 			int arr_pos = _buff_arr_pos(block.key);
 			// The bucket entry is removed only after the rel bookkeeping.
@@ -359,7 +364,7 @@ public class DataBuffer {
 		// never on reads.
 		release();
 		
-		// While another thread is releasing, this writer parks on cond until release() signals.
+		// While another thread is releasing, this writer waits in _lock_wait until release() is done.
 		if(_is_releaseing)
 			_lock_wait();
 		
@@ -378,6 +383,10 @@ public class DataBuffer {
 			}
 			else
 			{
+				// 旧到期时间移出索引,以免释放时删掉刷新后的值
+				Set<String> oldSet = rel.get(nb.timeEnd);
+				if(null!=oldSet && oldSet.remove(key) && oldSet.isEmpty())
+					rel.remove(nb.timeEnd);
 				nb = new Block();
 			}
 		}
@@ -392,12 +401,14 @@ public class DataBuffer {
 			nb.value   			= value ;
 			nb.key     			= key ;
 			// Key sets are made lazily per exact expiry millisecond and are synchronized, since
-			// writers for different buckets share rel.
+			// writers for different buckets share rel; putIfAbsent keeps the set another writer
+			// made for the same millisecond.
 			Set<String> relSet	= rel.get(nb.timeEnd);
 			if(null==relSet)
 			{
 				relSet = Collections.<String>synchronizedSet(new HashSet<String>());
-				rel.put(nb.timeEnd, relSet);
+				Set<String> made = rel.putIfAbsent(nb.timeEnd, relSet);
+				relSet = null==made ? relSet : made;
 			}
 			relSet.add(key);
 			
@@ -429,24 +440,27 @@ public class DataBuffer {
 	private void release()
 	{
 		Long current = System.currentTimeMillis() ;
-		if((lastReleaseTime-current)<RELEASE_TIME)
+		if((current-lastReleaseTime)<RELEASE_TIME)
 			return ;
-		// A flag set for the duration of a split makes other callers return at once.
-		if(_is_releaseing)
+		// Only the thread that takes the lock splits; the flag, set while it holds the lock,
+		// makes other callers return at once.
+		if(_is_releaseing || !lock.tryLock())
 			return ;
 		_is_releaseing 		= true ;
+		lastReleaseTime 	= current ;
 		
 		SortedMap<Long,Set<String>> currents = null;
-		lock.lock();
+		synchronized(rel)
 		{
-			// headMap takes entries with expiry strictly before current; tailMap keeps entries
-			// from current onward, so a key expiring exactly now survives this pass.
-			currents 				= rel.headMap(current) ;
-			rel 	 				= rel.tailMap(current);
+			// headMap takes entries with expiry strictly before current and is copied out, then
+			// cleared from rel, so a key expiring exactly now survives this pass.
+			currents 				= new TreeMap<Long,Set<String>>(rel.headMap(current)) ;
+			rel.headMap(current).clear();
 		}
+		_is_releaseing 		= false ;
 		// 立即放行
 		_lock_unlock();
-		_is_releaseing 		= false ;
+		lock.unlock();
 		if(currents!=null&&currents.size()>0)
 		{
 			for(Map.Entry<Long,Set<String>> ent : currents.entrySet())

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -38,6 +40,38 @@ public class DataBufferTest {
 		buffer.delete("t.del");
 		assertFalse(buffer.exist("t.del"));
 		assertNull(buffer.getValue("t.del"));
+	}
+
+	/** Moves the last release two minutes back, so the next write runs release(). */
+	private Object releaseDue() throws Exception {
+		Field last = DataBuffer.class.getDeclaredField("lastReleaseTime");
+		last.setAccessible(true);
+		last.setLong(buffer, System.currentTimeMillis() - 2 * 60 * 1000);
+		Field buff = DataBuffer.class.getDeclaredField("buff");
+		buff.setAccessible(true);
+		return buff.get(buffer);
+	}
+
+	@Test(timeout = 20000)
+	public void releasePurgesExpiredAndKeepsRewrittenKeys() throws Exception {
+		buffer.setValue("t.renewed", "old", 10);
+		buffer.setValue("t.renewed", "new");
+		// each pass releases from a new thread
+		for (int pass = 0; pass < 2; pass++) {
+			buffer.setValue("t.expired", "v", 10);
+			Thread.sleep(30);
+			Map<?, ?>[] buckets = (Map<?, ?>[]) releaseDue();
+			Thread writer = new Thread(new Runnable() {
+				public void run() {buffer.setValue("t.trigger", "v");}
+			});
+			writer.start();
+			writer.join(5000);
+			assertFalse("the write hangs in release", writer.isAlive());
+			for (Map<?, ?> bucket : buckets) {
+				assertFalse("pass " + pass, bucket.containsKey("t.expired"));
+			}
+		}
+		assertEquals("new", buffer.getValue("t.renewed"));
 	}
 
 	@Test(timeout = 120000)
