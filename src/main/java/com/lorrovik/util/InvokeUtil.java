@@ -45,7 +45,7 @@ public class InvokeUtil {
 				String protocol = url.getProtocol();
 				if ("file".equals(protocol)) {
 					String filePath = URLDecoder.decode(url.getFile(), "UTF-8");
-					findAndAddClassesInPackageByFile(packageDirName, filePath, recursive, classes);
+					findAndAddClassesInPackageByFile(packageName, filePath, recursive, classes);
 				} else if ("jar".equals(protocol)) {
 					JarFile jar;
 					try {
@@ -60,9 +60,9 @@ public class InvokeUtil {
 								name = name.substring(1);
 							}
 
-							// A plain prefix test also matches sibling packages whose name starts
-							// with the same text.
-							if (name.startsWith(packageDirPathName)) {
+							// The trailing slash keeps sibling packages whose name starts with the
+							// same text out.
+							if (name.startsWith(packageDirPathName + "/")) {
 								int idx = name.lastIndexOf('/');
 
 								// 含有 "/" 时取其前部作为包名

@@ -36,6 +36,7 @@ public class InvokeUtilTest {
 	public void findsClassesInJar() throws Exception {
 		File jar = tmp.newFile("errcode.jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("com/lorrovik/util/err/"));
 			out.putNextEntry(new JarEntry("com/lorrovik/util/errcode/"));
 			for (Class<?> c : new Class<?>[] { ErrCode.class, Errs.class }) {
 				String name = c.getName().replace('.', '/') + ".class";
@@ -54,6 +55,8 @@ public class InvokeUtilTest {
 			Set<Class<?>> classes = InvokeUtil.getClasses("com.lorrovik.util.errcode");
 			assertEquals(2, classes.size());
 			assertTrue(classes.contains(Errs.class));
+			// errcode is a sibling of err, not a part of it
+			assertTrue(InvokeUtil.getClasses("com.lorrovik.util.err").isEmpty());
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
 		}
