@@ -1,10 +1,10 @@
 /*
  * Static helpers for formatting, parsing and arithmetic on java.util.Date. Formatters are cached
- * by pattern string in a shared map and reused on every call. The single-field getters format a
+ * by pattern string, per thread, and reused on every call. The single-field getters format a
  * date with a one-letter pattern and turn the text into an int through StringUtil.strToInt.
  * Calendar does the month-boundary, addition and weekday work. Parse failures print a stack trace
- * and return null instead of throwing. GMT strings use a separate lazily built formatter with a US
- * locale and a zero offset.
+ * and return null instead of throwing. GMT strings use a separate lazily built per-thread formatter
+ * with a US locale and a zero offset.
  */
 package com.lorrovik.util;
 
@@ -48,9 +48,11 @@ public class DateUtil {
 	public static final String FORMAT_STR_HHmm 			= "HH:mm";									
 	
 	/**
-	 * 格式化索引
+	 * 格式化索引 (每个线程一份, SimpleDateFormat 非线程安全)
 	 */
-	private static Map<String,DateFormat> 	FMT_INDEX 		= new HashMap<String,DateFormat>();
+	private static ThreadLocal<Map<String,DateFormat>> 	FMT_INDEX 	= new ThreadLocal<Map<String,DateFormat>>() {
+		protected Map<String,DateFormat> initialValue() {return new HashMap<String,DateFormat>();}
+	};
 	
 	/**
 	 * 周名称中文索引
@@ -83,14 +85,14 @@ public class DateUtil {
 	 */
 	private static DateFormat _get_date_fmt(String fmt)
 	{
-		// The first call for a pattern builds a SimpleDateFormat and stores it; later calls with
-		// the same string get that same instance.
-		DateFormat sdf 	= FMT_INDEX.get(fmt);
+		// The first call for a pattern on a thread builds a SimpleDateFormat and stores it; later
+		// calls on that thread with the same string get that same instance.
+		DateFormat sdf 	= FMT_INDEX.get().get(fmt);
 		
 		if(null==sdf)
 		{
 			sdf 	= new SimpleDateFormat(fmt);
-			FMT_INDEX.put(fmt, sdf);
+			FMT_INDEX.get().put(fmt, sdf);
 		}
 		
 		return sdf ;
@@ -440,7 +442,8 @@ public class DateUtil {
 		calDate2.set(Calendar.SECOND, 0);
 		calDate2.set(Calendar.MILLISECOND, 0);
 		
-		return 	(calDate2.getTime().getTime() - calDate1.getTime().getTime())/(1000*60*60*24);		
+		// Rounded, so a 23- or 25-hour day across a daylight-saving change still counts as one.
+		return 	Math.round((calDate2.getTime().getTime() - calDate1.getTime().getTime())/(1000.0*60*60*24));		
 	}
 	
 	/**
@@ -596,21 +599,22 @@ public class DateUtil {
 	 * 取ＧＭＴ格式化格式		E, dd MMM yyyy HH:mm:ss z 
 	 * @return
 	 */
-	private static  DateFormat	FMT_GMT = null;
+	private static  ThreadLocal<DateFormat>	FMT_GMT = new ThreadLocal<DateFormat>();
 	/**
-	 * Built on first use and then reused. The zero-offset zone named GMT makes the output end in
-	 * "GMT" whatever the default zone is, and Locale.US gives English day and month names.
+	 * Built on a thread's first use and then reused by that thread. The zero-offset zone named GMT
+	 * makes the output end in "GMT" whatever the default zone is, and Locale.US gives English day
+	 * and month names.
 	 */
 	private static final DateFormat get_gmt_format()
 	{
-		if(null==FMT_GMT)
+		if(null==FMT_GMT.get())
 		{
-			FMT_GMT = 
-					new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z",Locale.US); 
-			FMT_GMT.setTimeZone(new SimpleTimeZone(0, "GMT"));
+			FMT_GMT.set( 
+					new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z",Locale.US)); 
+			FMT_GMT.get().setTimeZone(new SimpleTimeZone(0, "GMT"));
 		}
 		
-		return FMT_GMT;
+		return FMT_GMT.get();
 	}
 	
 	/**

@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -23,6 +26,36 @@ public class DateUtilTest {
 		Date d = date("2024-02-29 13:45:07");
 		assertEquals("2024-02-29 13:45", DateUtil.dateToString(d, DateUtil.FORMAT_STR_yyyyMMddHHmm));
 		assertNull(DateUtil.getDateByString(FMT, "not a date"));
+	}
+
+	@Test
+	public void formatsAndParsesFromManyThreads() throws Exception {
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			final String text = "2024-02-2" + t + " 1" + t + ":45:07";
+			threads[t] = new Thread(new Runnable() {
+				public void run() {
+					for (int i = 0; i < 5000 && wrong.isEmpty(); i++) {
+						try {
+							Date d = date(text);
+							String back = DateUtil.dateToString(d, FMT);
+							Date gmt = DateUtil.fromGMTString(DateUtil.toGMTString(d));
+							if (!text.equals(back) || !d.equals(gmt)) {
+								wrong.add(back + " / " + gmt);
+							}
+						} catch (RuntimeException e) {
+							wrong.add(e.toString());
+						}
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertTrue(wrong.toString(), wrong.isEmpty());
 	}
 
 	@Test
