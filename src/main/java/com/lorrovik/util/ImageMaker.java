@@ -184,12 +184,12 @@ public class ImageMaker {
 				// re-encoded.
 				if (orignImgWidth > maxWidth) {
 					scaleImgWidth = maxWidth;
-					scaleImgHeight = (int) (orignImgHeight * (maxWidth / (float) orignImgWidth));
+					scaleImgHeight = Math.max(1, (int) (orignImgHeight * (maxWidth / (float) orignImgWidth)));
 				}
 			} else {
 				if (orignImgHeight > maxHeight) {
 					scaleImgHeight = maxHeight;
-					scaleImgWidth = (int) (orignImgWidth * (maxHeight / (float) orignImgHeight));
+					scaleImgWidth = Math.max(1, (int) (orignImgWidth * (maxHeight / (float) orignImgHeight)));
 				}
 			}
 			// 图片缩放
@@ -425,11 +425,11 @@ public class ImageMaker {
 			if (img_width > img_height) {
 				if (img_width > IMG_MAX_SIZE) {
 					scaleImgWidth = IMG_MAX_SIZE;
-					scaleImgHeight = (int) (((float) img_height / img_width) * IMG_MAX_SIZE);
+					scaleImgHeight = Math.max(1, (int) (((float) img_height / img_width) * IMG_MAX_SIZE));
 				}
 			} else {
 				if (img_height > IMG_MAX_SIZE) {
-					scaleImgWidth = (int) (((float) img_width / img_height) * IMG_MAX_SIZE);
+					scaleImgWidth = Math.max(1, (int) (((float) img_width / img_height) * IMG_MAX_SIZE));
 					scaleImgHeight = IMG_MAX_SIZE;
 				}
 			}

@@ -10,8 +10,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class LockObject {
 	
-	private ReentrantLock lock;
-	private Condition condition;
+	private ReentrantLock lock = new ReentrantLock();
+	private Condition condition = lock.newCondition();
 	private long timeOut =30L;
 	
 	public LockObject() {}
@@ -22,9 +22,8 @@ public class LockObject {
 
 	
 	/**
-	 * Lock and condition are created lazily on the first wait; stopWait returns without signalling
-	 * until then. A positive timeOut waits at most that many seconds, zero or less waits until
-	 * signalled.
+	 * Lock and condition are made with the object, so all threads share them. A positive timeOut
+	 * waits at most that many seconds, zero or less waits until signalled.
 	 */
 	public void waitResult() {
 		if(null==lock) {
@@ -43,6 +42,8 @@ public class LockObject {
 			}
 		}
 		catch (Exception e) {
+			// 保留中断标志,调用者可区分中断与唤醒
+			if(e instanceof InterruptedException) {Thread.currentThread().interrupt();}
 			e.printStackTrace();
 		}finally {
 			this.lock.unlock();

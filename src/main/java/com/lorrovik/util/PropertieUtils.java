@@ -30,6 +30,7 @@ public class PropertieUtils {
 	
 	public boolean loadFromFilePath(String filePath) {
 		close();
+		properties.clear();
 		this.filePath = filePath;
 		
     	boolean success = true;
@@ -51,10 +52,9 @@ public class PropertieUtils {
         } catch(Exception e) {
         	success = false;
         } finally {
-        	// On failure the stream reference is dropped, so close() will not touch a half-opened
-        	// stream.
+        	// On failure the stream is closed and its reference dropped.
         	if(!success) {
-        		inputStream = null;
+        		close();
         	}
         }
     	
