@@ -119,7 +119,8 @@ public class DataBuffer {
 	}
 	
 	/**
-	 * Blocks the caller while a release is running, until _lock_unlock signals cond.
+	 * Blocks the caller until a running release gives up lock; cond is awaited only while the flag
+	 * is still set.
 	 */
 	private void _lock_wait()
 	{

@@ -607,14 +607,16 @@ public class DateUtil {
 	 */
 	private static final DateFormat get_gmt_format()
 	{
-		if(null==FMT_GMT.get())
+		DateFormat fmt = FMT_GMT.get();
+		if(null==fmt)
 		{
-			FMT_GMT.set( 
-					new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z",Locale.US)); 
-			FMT_GMT.get().setTimeZone(new SimpleTimeZone(0, "GMT"));
+			fmt = 
+					new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z",Locale.US); 
+			fmt.setTimeZone(new SimpleTimeZone(0, "GMT"));
+			FMT_GMT.set(fmt);
 		}
 		
-		return FMT_GMT.get();
+		return fmt;
 	}
 	
 	/**

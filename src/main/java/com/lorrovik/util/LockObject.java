@@ -10,8 +10,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class LockObject {
 	
-	private ReentrantLock lock = new ReentrantLock();
-	private Condition condition = lock.newCondition();
+	private final ReentrantLock lock = new ReentrantLock();
+	private final Condition condition = lock.newCondition();
 	private long timeOut =30L;
 	
 	public LockObject() {}
@@ -26,11 +26,6 @@ public class LockObject {
 	 * waits at most that many seconds, zero or less waits until signalled.
 	 */
 	public void waitResult() {
-		if(null==lock) {
-			lock = new ReentrantLock();
-			condition = this.lock.newCondition();
-		}
-		
 		try {
 			this.lock.lock();
 			
@@ -51,8 +46,6 @@ public class LockObject {
 	}
 	
 	public void stopWait() {
-		if(null==condition) {return;}
-		
 		try {
 			this.lock.lock();
 			// Wakes only one waiter; a signal sent while nobody waits is lost.
