@@ -253,11 +253,10 @@ public class DataBuffer {
 	 * @param key 键
 	 * @return 数据值 （不存在或过期返回null）
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T getValue(String key)
 	{
 		// Null is the default, so a missing or expired key gives null.
-		return (T)getValue(key,null);
+		return getValue(key,null);
 	}
 	
 	
@@ -281,7 +280,7 @@ public class DataBuffer {
 			// blocks are not removed on read; the default is returned.
 			if(b.timeEnd>currentTime)		// 数据有效
 			{
-				ret = (T)b.value ;
+				ret = b.value ;
 			}
 		}
 			
@@ -308,7 +307,6 @@ public class DataBuffer {
 	 * @param key
 	 * @return
 	 */
-	@SuppressWarnings("unused")
 	public boolean exist(String key)
 	{
 		// Same validity test as getValue. A key stored with a null value still counts as present
@@ -521,7 +519,7 @@ public class DataBuffer {
 		@Override
 		public void run(){
 		
-			Long t6 = System.currentTimeMillis();
+			Long startTime = System.currentTimeMillis();
 			
 			for(int i=0;i<50000;i++)
 			{
@@ -592,7 +590,7 @@ public class DataBuffer {
 			System.out.println("  [C"+num+"] "+DefBuffer.getValue("C"+num));	
 			
 			// Elapsed milliseconds for the 50,000 passes plus the final reads.
-			System.out.println("  [time] "+(System.currentTimeMillis()-t6));
+			System.out.println("  [time] "+(System.currentTimeMillis()-startTime));
 		}
 	}	
 }
