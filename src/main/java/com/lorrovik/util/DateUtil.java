@@ -118,8 +118,7 @@ public class DateUtil {
 	 */
 	public static String dateToString(Date date,String fmt)
 	{
-		DateFormat FMT_VAR 	= _get_date_fmt(fmt) ;
-		return FMT_VAR.format(date);
+		return _get_date_fmt(fmt).format(date);
 	}
 	
 	
@@ -131,12 +130,11 @@ public class DateUtil {
 	 */
 	public static Date getDateByString(String format_str,String str)
 	{
-		DateFormat FMT_VAR 	= _get_date_fmt(format_str) ;
 		Date ret = null ;
 		try {
 			// On a parse failure the trace is printed and null is returned, so callers must check
 			// for null.
-			ret = FMT_VAR.parse(str);
+			ret = _get_date_fmt(format_str).parse(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -591,7 +589,7 @@ public class DateUtil {
 		System.out.println(dateToFirendlyString(new Date()));
 		
 		// Prints the current time with unpadded month and day.
-		System.out.println(dateToString(new Date(),String.format("yyyy-M-d HH:mm:ss")));
+		System.out.println(dateToString(new Date(),"yyyy-M-d HH:mm:ss"));
 	}
 	
 	
