@@ -75,15 +75,15 @@ public class JsonUtil {
 		StringBuilder buf = new StringBuilder();
 		int pathLevel = 0;
 		for (int i = 0; i < tokens.size(); i++) {
-			String token1 = tokens.get(i);
-			switch (token1) {
+			String token = tokens.get(i);
+			switch (token) {
 			case ",":
-				buf.append(token1);
+				buf.append(token);
 				doFill(buf, pathLevel, defaultPlaceholder);
 				break;
 
 			case ":":
-				buf.append(" ").append(token1).append(" ");
+				buf.append(" ").append(token).append(" ");
 				break;
 
 			case "{":
@@ -93,7 +93,7 @@ public class JsonUtil {
 					buf.append("{ }");
 				} else {
 					pathLevel++;
-					buf.append(token1);
+					buf.append(token);
 					doFill(buf, pathLevel, defaultPlaceholder);
 				}
 				break;
@@ -103,7 +103,7 @@ public class JsonUtil {
 				// indentation.
 				pathLevel--;
 				doFill(buf, pathLevel, defaultPlaceholder);
-				buf.append(token1);
+				buf.append(token);
 				break;
 
 			case "[":
@@ -112,7 +112,7 @@ public class JsonUtil {
 					buf.append("[ ]");
 				} else {
 					pathLevel++;
-					buf.append(token1);
+					buf.append(token);
 					doFill(buf, pathLevel, defaultPlaceholder);
 				}
 				break;
@@ -120,13 +120,13 @@ public class JsonUtil {
 			case "]":
 				pathLevel--;
 				doFill(buf, pathLevel, defaultPlaceholder);
-				buf.append(token1);
+				buf.append(token);
 				break;
 
 			default:
-				buf.append(token1);
+				buf.append(token);
 				if (i < tokens.size() - 1 && tokens.get(i + 1).equals(":")) {
-					int n = maxLength - token1.getBytes().length;
+					int n = maxLength - token.getBytes().length;
 					if (n > 0) {
 						for (int j = 0; j < n; j++) {
 							buf.append(" ");
