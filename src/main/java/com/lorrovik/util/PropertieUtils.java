@@ -73,7 +73,7 @@ public class PropertieUtils {
 		if(!loaded) {return defaultValue;}
 		String value = defaultValue;
 		try {value=properties.getProperty(key);}
-		catch (Exception e) {if(null==value || 0==value.length()) {value=defaultValue;}}
+		catch (Exception e) {}
 		finally {if(null==value || 0==value.length()) {value=defaultValue;}}
 		return NullStringFormat(value);
 	}
@@ -88,10 +88,9 @@ public class PropertieUtils {
 		if(!loaded) {return false;}
 		try {
 			// The UTF-8 bytes are re-read as ISO-8859-1 so each byte becomes one char, matching
-			// how Properties.load reads files; getValuesForUTF8 reverses this. The second
-			// setProperty sees the key just stored, so a new key also reports true.
-			return null != properties.setProperty(key, new String(value.getBytes("UTF-8"), "ISO-8859-1")) 
-					? true : null != properties.setProperty(key, new String(value.getBytes("UTF-8"), "ISO-8859-1"));
+			// how Properties.load reads files; getValuesForUTF8 reverses this.
+			properties.setProperty(key, new String(value.getBytes("UTF-8"), "ISO-8859-1"));
+			return true;
 		} catch (Exception e) {}
 		return false;
 	}
