@@ -312,13 +312,12 @@ public class ImageMaker {
 		File file = null;
 		JPEGImageEncoder encoder = null;
 		try {
-			String filename = imageName;
 			URL url = new URL(imageUrl);
 			// Null from ImageIO.read means an unreadable format; then nothing is written and null
 			// is returned.
 			img = ImageIO.read(url);
 			if (null != img) {
-				imgOut = new FileOutputStream(filename);
+				imgOut = new FileOutputStream(imageName);
 				encoder = JPEGCodec.createJPEGEncoder(imgOut);
 				JPEGEncodeParam jep = encoder.getDefaultJPEGEncodeParam(img);
 				// Quality 0.7 on a 0 to 1 scale trades size for fidelity.
@@ -327,7 +326,7 @@ public class ImageMaker {
 				encoder.encode(img);
 				imgOut.close();
 				img.flush();
-				file = new File(filename);
+				file = new File(imageName);
 			}
 		} catch (Exception e) {
 			throw e;
@@ -464,7 +463,7 @@ public class ImageMaker {
 			e.printStackTrace();
 			scaleImg = null;
 		}
-		return (scaleImg);
+		return scaleImg;
 	}
 
 	/**
